@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
@@ -199,6 +200,42 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
    public void setLogWriter(PrintWriter out) {
       logWriter = out;
    }
+
+
+   /**
+    * Returns the package's Logger, the parent of the Loggers that
+    * JDBCUtilServiceability reports to.
+    */
+   public Logger getParentLogger() {
+      return Logger.getLogger("com.syrerio.paa.jdbc.util");
+
+   } // end getParentLogger()
+
+
+   /**
+    * Returns this pool manager as the given interface.
+    *
+    * @param iface the interface to return this pool manager as.
+    * @throws SQLException if this pool manager does not implement iface.
+    */
+   public <T> T unwrap(Class<T> iface) throws SQLException {
+      if (!isWrapperFor(iface))
+         throw new SQLException(
+            "DefaultPoolManager is not a " + iface.getName());
+      return iface.cast(this);
+
+   } // end unwrap(Class)
+
+
+   /**
+    * Returns true if this pool manager implements the given interface.
+    *
+    * @param iface the interface to check.
+    */
+   public boolean isWrapperFor(Class<?> iface) {
+      return iface.isInstance(this);
+
+   } // end isWrapperFor(Class)
 
 
    /**
