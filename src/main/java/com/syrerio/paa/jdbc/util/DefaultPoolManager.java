@@ -124,7 +124,13 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
                "pool: " + poolReport());
          // Closing the returned logical connection fires connectionClosed, which moves pc from
          // usedPCs back to freePCs.
-         c = pc.getConnection();
+         try {
+            c = pc.getConnection();
+         }
+         catch (SQLException sqle) {
+            connectionErrorOccurred(new ConnectionEvent(pc, sqle));
+            throw sqle;
+         }
       }
 
       return c;
@@ -157,7 +163,13 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
                "DefaultPoolManager.getConnection: created single-use " +
                "PooledConnection, pool: " + poolReport());
             
-         c = pc.getConnection();
+         try {
+            c = pc.getConnection();
+         }
+         catch (SQLException sqle) {
+            connectionErrorOccurred(new ConnectionEvent(pc, sqle));
+            throw sqle;
+         }
       }
       
       return c;
@@ -288,8 +300,9 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
 
 
    /**
-    * Drops a PooledConnection that is experiencing an error from the pool.  No
-    * error will be thrown if this connection isn't currently in the pool.
+    * Drops a PooledConnection that is experiencing an error from the pool and
+    * closes it.  No error will be thrown if this connection isn't currently in
+    * the pool.
     */
    public void connectionErrorOccurred(ConnectionEvent ce) {
 
@@ -299,9 +312,18 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
    
          PooledConnection pc = (PooledConnection)ce.getSource();
          // Removed from both tracking sets, so a later close event for it falls through both
-         // branches of connectionClosed and it is never reused.
+         // branches of connectionClosed and it is never reused; then it is closed.
          usedPCs.remove(pc);
          singleUsePCs.remove(pc);
+         try {
+            pc.close();
+         }
+         catch (SQLException sqle) {
+            if (logWriter != null)
+               sqle.printStackTrace(logWriter);
+            else
+               sqle.printStackTrace();
+         }
          if (logWriter != null)
             logWriter.println(
                "DefaultPoolManager.connectionErrorOccurred: " +

@@ -96,8 +96,8 @@ class DefaultPoolManagerTest {
 
 
    /**
-    * A pooled connection that reports an error leaves the pool, and its
-    * later close event neither frees nor closes it.
+    * A pooled connection that reports an error leaves the pool and is
+    * closed, and its later close event does not free it.
     */
    @Test
    void droppedConnectionIsNeverReused() throws SQLException {
@@ -118,7 +118,7 @@ class DefaultPoolManagerTest {
       pool.connectionErrorOccurred(new ConnectionEvent(singlePC));
       assertTrue(pool.singleUsePCs.isEmpty());
       single.close();
-      singlePC.getConnection().close();
+      assertThrows(Exception.class, singlePC::getConnection);
 
    } // end droppedConnectionIsNeverReused()
 
