@@ -60,14 +60,10 @@ public class JDBCUtilResources extends ListResourceBundle {
       // If there's one that covers the current locale, use it; otherwise, use
       // the default bundle.
       try {
-         // The Class is cached lazily without locking; racing threads store the same Class, so a
-         // repeated lookup is harmless. ResourceBundle picks a locale variant such as
-         // JDBCUtilResources_en and falls back to this base class.
+         // ResourceBundle picks a locale variant such as JDBCUtilResources_en and
+         // falls back to this base class.
          return ResourceBundle.getBundle(
-            (jdbcUtilResourcesClass == null ?
-             jdbcUtilResourcesClass =
-                classForName("com.syrerio.paa.jdbc.util.JDBCUtilResources"):
-             jdbcUtilResourcesClass).getName());
+            JDBCUtilResources.class.getName());
    
       }
       catch (MissingResourceException mre) {
@@ -98,10 +94,8 @@ public class JDBCUtilResources extends ListResourceBundle {
       }
       catch (MissingResourceException mre) {
          JDBCUtilServiceability.serviceability.exception(
-            JDBCUtilServiceability.MSG_WARN, (jdbcUtilResourcesClass == null ? 
-            jdbcUtilResourcesClass =
-               classForName("com.syrerio.paa.jdbc.util.JDBCUtilResources") : 
-            jdbcUtilResourcesClass).getName(), "getString", mre);
+            JDBCUtilServiceability.MSG_WARN,
+            JDBCUtilResources.class.getName(), "getString", mre);
       }
       if (result == null) {
          // text may itself be null; format passes null to detect an unknown key.
@@ -210,21 +204,5 @@ public class JDBCUtilResources extends ListResourceBundle {
       {SQLEX_NO_MODS, "modifications not supported"},
 
    }; // end String[][] contents
-
-   static Class jdbcUtilResourcesClass;
-
-   /**
-    * Returns the Class object associated with the class or interface with the
-    * given string name.
-    */
-   static Class classForName(String className) {
-       try {
-         return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-         // Turns the checked exception into an Error so the inline ternary lookups need no try
-         // block.
-         throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
 
 } // end JDBCUtilResources

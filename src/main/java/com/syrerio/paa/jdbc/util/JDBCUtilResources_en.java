@@ -62,13 +62,9 @@ public class JDBCUtilResources_en extends ListResourceBundle {
       try {
          // This looks up the base name JDBCUtilResources, not this class. The _en suffix lets
          // ResourceBundle choose this class for English locales, with the base class as its
-         // parent. The cached Class is set lazily without locking; a repeated lookup by racing
-         // threads is harmless.
+         // parent.
          return ResourceBundle.getBundle(
-            (jdbcUtilResourcesClass == null ?
-             jdbcUtilResourcesClass =
-                classForName("com.syrerio.paa.jdbc.util.JDBCUtilResources"):
-             jdbcUtilResourcesClass).getName());
+            JDBCUtilResources.class.getName());
    
       }
       catch (MissingResourceException mre) {
@@ -99,10 +95,8 @@ public class JDBCUtilResources_en extends ListResourceBundle {
       }
       catch (MissingResourceException mre) {
          JDBCUtilServiceability.serviceability.exception(
-            JDBCUtilServiceability.MSG_WARN, (jdbcUtilResourcesClass == null ? 
-            jdbcUtilResourcesClass =
-               classForName("com.syrerio.paa.jdbc.util.JDBCUtilResources") : 
-            jdbcUtilResourcesClass).getName(), "getString", mre);
+            JDBCUtilServiceability.MSG_WARN,
+            JDBCUtilResources.class.getName(), "getString", mre);
       }
       if (result == null) {
          // text may itself be null; format passes null to detect an unknown key.
@@ -211,21 +205,5 @@ public class JDBCUtilResources_en extends ListResourceBundle {
       {SQLEX_NO_MODS, "modifications not supported"},
 
    }; // end String[][] contents
-
-   static Class jdbcUtilResourcesClass;
-
-   /**
-    * Returns the Class object associated with the class or interface with the
-    * given string name.
-    */
-   static Class classForName(String className) {
-       try {
-         return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-         // Turns the checked exception into an Error so the inline ternary lookups need no try
-         // block.
-         throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
 
 } // end JDBCUtilResources_en
