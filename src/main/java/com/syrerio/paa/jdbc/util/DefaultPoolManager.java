@@ -327,7 +327,7 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
          if (logWriter != null)
             logWriter.println(
                "DefaultPoolManager.connectionErrorOccurred: " +
-               "PooledConnection dropped due to error, " + "pool: " + 
+               "PooledConnection dropped due to error, pool: " + 
                poolReport());
       }
 
@@ -352,8 +352,8 @@ public class DefaultPoolManager implements DataSource, ConnectionEventListener {
       // Java locks are reentrant, so calls from methods that already hold this monitor do not
       // deadlock.
       synchronized (this) {
-         return (("usedPCs: " + usedPCs.size() + ", singleUsePCs: " + 
-            singleUsePCs.size() + ", freePCs: " + freePCs.size()));
+         return "usedPCs: " + usedPCs.size() + ", singleUsePCs: " + 
+            singleUsePCs.size() + ", freePCs: " + freePCs.size();
       }
    }
 
